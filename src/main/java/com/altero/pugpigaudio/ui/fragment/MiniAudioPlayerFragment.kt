@@ -72,12 +72,12 @@ class MiniAudioPlayerFragment : Fragment(), ServiceConnection {
 
     private val horizontalScrollGestureDetector =
             GestureDetector(context, object : SimpleOnGestureListener() {
-                override fun onScroll(downEvent: MotionEvent, currentEvent: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
-                    return handleScroll(downEvent, currentEvent)
+                override fun onScroll(downEvent: MotionEvent?, currentEvent: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
+                    return handleScroll(downEvent ?: return false, currentEvent)
                 }
 
-                override fun onFling (downEvent: MotionEvent, currentEvent: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
-                    return handleScroll(downEvent, currentEvent)
+                override fun onFling (downEvent: MotionEvent?, currentEvent: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+                    return handleScroll(downEvent ?: return false, currentEvent)
                 }
 
                 private fun handleScroll(downEvent: MotionEvent, currentEvent: MotionEvent): Boolean {

@@ -1,0 +1,7 @@
+package androidx.databinding;
+
+/**
+ * Holds the app's binding adapters; the app declares none.
+ */
+public interface DataBindingComponent {
+}

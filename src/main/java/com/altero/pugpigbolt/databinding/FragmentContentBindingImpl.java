@@ -1,0 +1,12 @@
+package com.altero.pugpigbolt.databinding;
+
+import android.view.View;
+
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
+
+public class FragmentContentBindingImpl extends RootOnlyBinding {
+    public FragmentContentBindingImpl(@Nullable DataBindingComponent bindingComponent, View root) {
+        super(bindingComponent, root);
+    }
+}

@@ -1,0 +1,4 @@
+package com.altero.pugpigbolt.ui;
+
+public class CustomIconsActivity extends BaseActivity {
+}
