@@ -1,9 +1,11 @@
 package com.altero.pugpigbolt;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 /**
  * Robolectric makes a new Application for each test, but App is a singleton that starts once:
@@ -49,6 +52,17 @@ public abstract class AppTestCase {
     protected void restartApp() throws Exception {
         forgetApp();
         ((BoltApplication) app).onCreate();
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for work that the app does in the background.
+     */
+    protected static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
     }
 
     private static void forgetApp() throws Exception {
