@@ -10,6 +10,7 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import com.altero.pugpigaudio.service.AudioPlayerService;
+import com.altero.pugpigbolt.domain.BoltBundle;
 import com.altero.pugpigbolt.net.NewDownloader;
 
 import org.junit.After;
@@ -18,7 +19,12 @@ import org.robolectric.Robolectric;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -65,9 +71,34 @@ public abstract class AppTestCase {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
+    /**
+     * The stock config.json with one text replaced, as a downloaded bundle would hold it.
+     */
+    protected String stockConfig(String text, String replacement) throws IOException {
+        try (InputStream stock = app.getAssets().open("bundle/config.json")) {
+            return new String(stock.readAllBytes(), StandardCharsets.UTF_8).replace(text, replacement);
+        }
+    }
+
+    /**
+     * Unpacks a bundle for the version as UpgradeCheck would, with the stock theme.
+     */
+    protected void writeBundle(int version, String config) throws IOException {
+        File folder = BoltBundle.folder(version);
+        folder.mkdirs();
+        Files.writeString(new File(folder, "config.json").toPath(), config);
+        for (String theme : new String[]{"theme.json", "darkTheme.json"}) {
+            try (InputStream stock = app.getAssets().open("bundle/" + theme)) {
+                Files.copy(stock, new File(folder, theme).toPath());
+            }
+        }
+    }
+
     private static void forgetApp() throws Exception {
-        Field context = App.class.getDeclaredField("applicationContext");
-        context.setAccessible(true);
-        context.set(App.INSTANCE, null);
+        for (String field : new String[]{"applicationContext", "darkTheme"}) {
+            Field state = App.class.getDeclaredField(field);
+            state.setAccessible(true);
+            state.set(App.INSTANCE, null);
+        }
     }
 }
