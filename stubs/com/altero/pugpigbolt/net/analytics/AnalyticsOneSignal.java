@@ -19,7 +19,7 @@ import java.util.List;
  * events it is given in a list instead of sending them, and asks for the notification permission.
  */
 public class AnalyticsOneSignal implements Analytics, Push {
-    public static final int PERMISSION_REQUEST = 1;
+    private static final int PERMISSION_REQUEST = 1;
     public final List<String> events = new ArrayList<>();
     private final BoltConfig.ThirdPartyAnalyticsConfig config;
 

@@ -27,7 +27,7 @@ import java.util.List;
  * Play starts the first item of the queue when none is current; each item is followed by the next.
  */
 public class AudioPlayerService extends Service {
-    public static final int REWIND_MS = 15000;
+    private static final int REWIND_MS = 15000;
     private static final String CHANNEL_ID = "audio_player";
     private static final int NOTIFICATION_ID = 1;
 

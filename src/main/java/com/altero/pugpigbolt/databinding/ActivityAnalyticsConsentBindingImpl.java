@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
-public class ActivityAnalyticsConsentBindingImpl extends RootOnlyBinding {
+public class ActivityAnalyticsConsentBindingImpl extends PlainBinding {
     public ActivityAnalyticsConsentBindingImpl(@Nullable DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
-public class ActivityAudioPlayerBindingImpl extends RootOnlyBinding {
+public class ActivityAudioPlayerBindingImpl extends PlainBinding {
     public ActivityAudioPlayerBindingImpl(@Nullable DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
     }

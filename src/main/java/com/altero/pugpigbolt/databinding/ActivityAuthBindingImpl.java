@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
-public class ActivityAuthBindingImpl extends RootOnlyBinding {
+public class ActivityAuthBindingImpl extends PlainBinding {
     public ActivityAuthBindingImpl(@Nullable DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
-public class ActivityContentBindingImpl extends RootOnlyBinding {
+public class ActivityContentBindingImpl extends PlainBinding {
     public ActivityContentBindingImpl(@Nullable DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
-public class ActivityCustomSettingsBindingImpl extends RootOnlyBinding {
+public class ActivityCustomSettingsBindingImpl extends PlainBinding {
     public ActivityCustomSettingsBindingImpl(@Nullable DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
-public class ActivityExternalTabBindingImpl extends RootOnlyBinding {
+public class ActivityExternalTabBindingImpl extends PlainBinding {
     public ActivityExternalTabBindingImpl(@Nullable DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
-public class ActivityImageGalleryBindingImpl extends RootOnlyBinding {
+public class ActivityImageGalleryBindingImpl extends PlainBinding {
     public ActivityImageGalleryBindingImpl(@Nullable DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
-public class ActivityOnboardingBindingImpl extends RootOnlyBinding {
+public class ActivityOnboardingBindingImpl extends PlainBinding {
     public ActivityOnboardingBindingImpl(@Nullable DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
     }

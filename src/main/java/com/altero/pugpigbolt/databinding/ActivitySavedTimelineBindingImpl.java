@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
-public class ActivitySavedTimelineBindingImpl extends RootOnlyBinding {
+public class ActivitySavedTimelineBindingImpl extends PlainBinding {
     public ActivitySavedTimelineBindingImpl(@Nullable DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
     }

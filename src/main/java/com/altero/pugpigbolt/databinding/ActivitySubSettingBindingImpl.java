@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
-public class ActivitySubSettingBindingImpl extends RootOnlyBinding {
+public class ActivitySubSettingBindingImpl extends PlainBinding {
     public ActivitySubSettingBindingImpl(@Nullable DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
     }

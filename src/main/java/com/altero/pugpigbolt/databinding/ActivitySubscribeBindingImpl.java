@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
-public class ActivitySubscribeBindingImpl extends RootOnlyBinding {
+public class ActivitySubscribeBindingImpl extends PlainBinding {
     public ActivitySubscribeBindingImpl(@Nullable DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
     }

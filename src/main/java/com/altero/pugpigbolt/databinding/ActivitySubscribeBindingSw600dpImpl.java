@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
-public class ActivitySubscribeBindingSw600dpImpl extends RootOnlyBinding {
+public class ActivitySubscribeBindingSw600dpImpl extends PlainBinding {
     public ActivitySubscribeBindingSw600dpImpl(@Nullable DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
     }

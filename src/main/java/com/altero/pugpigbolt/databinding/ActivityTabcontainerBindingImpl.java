@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
-public class ActivityTabcontainerBindingImpl extends RootOnlyBinding {
+public class ActivityTabcontainerBindingImpl extends PlainBinding {
     public ActivityTabcontainerBindingImpl(@Nullable DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
     }

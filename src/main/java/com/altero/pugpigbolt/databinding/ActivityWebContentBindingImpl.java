@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
-public class ActivityWebContentBindingImpl extends RootOnlyBinding {
+public class ActivityWebContentBindingImpl extends PlainBinding {
     public ActivityWebContentBindingImpl(@Nullable DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
-public class FragmentAudioActionsBindingImpl extends RootOnlyBinding {
+public class FragmentAudioActionsBindingImpl extends PlainBinding {
     public FragmentAudioActionsBindingImpl(@Nullable DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
-public class FragmentAudioPlayerBindingImpl extends RootOnlyBinding {
+public class FragmentAudioPlayerBindingImpl extends PlainBinding {
     public FragmentAudioPlayerBindingImpl(@Nullable DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
     }

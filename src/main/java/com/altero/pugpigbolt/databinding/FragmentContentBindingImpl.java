@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
-public class FragmentContentBindingImpl extends RootOnlyBinding {
+public class FragmentContentBindingImpl extends PlainBinding {
     public FragmentContentBindingImpl(@Nullable DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
-public class FragmentGalleryImageBindingImpl extends RootOnlyBinding {
+public class FragmentGalleryImageBindingImpl extends PlainBinding {
     public FragmentGalleryImageBindingImpl(@Nullable DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
     }

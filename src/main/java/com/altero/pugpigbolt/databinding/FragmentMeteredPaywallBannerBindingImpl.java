@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
-public class FragmentMeteredPaywallBannerBindingImpl extends RootOnlyBinding {
+public class FragmentMeteredPaywallBannerBindingImpl extends PlainBinding {
     public FragmentMeteredPaywallBannerBindingImpl(@Nullable DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
     }

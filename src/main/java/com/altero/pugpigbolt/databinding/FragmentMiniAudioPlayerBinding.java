@@ -12,11 +12,10 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.motion.widget.MotionLayout;
 import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import com.altero.pugpigbolt.domain.BoltTheme;
 
-public abstract class FragmentMiniAudioPlayerBinding extends ViewDataBinding {
+public abstract class FragmentMiniAudioPlayerBinding extends PlainBinding {
     @NonNull public final ProgressBar buffering;
     @NonNull public final Button dismiss;
     @NonNull public final View dismissShield;
@@ -34,7 +33,7 @@ public abstract class FragmentMiniAudioPlayerBinding extends ViewDataBinding {
     protected FragmentMiniAudioPlayerBinding(@Nullable DataBindingComponent bindingComponent, View root, ProgressBar buffering,
             Button dismiss, View dismissShield, ImageView image, LinearLayout miniPlayer, Button pause, Button play,
             ProgressBar progress, Button skipBehind, TextView title) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         this.buffering = buffering;
         this.dismiss = dismiss;
         this.dismissShield = dismissShield;

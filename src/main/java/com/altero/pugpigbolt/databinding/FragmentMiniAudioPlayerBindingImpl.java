@@ -39,9 +39,6 @@ public class FragmentMiniAudioPlayerBindingImpl extends FragmentMiniAudioPlayerB
         super(bindingComponent, root, (ProgressBar) bindings[1], (Button) bindings[2], (View) bindings[3],
                 (ImageView) bindings[4], (LinearLayout) bindings[5], (Button) bindings[6], (Button) bindings[7],
                 (ProgressBar) bindings[8], (Button) bindings[9], (TextView) bindings[10]);
-        root.setTag(null);
-        setRootTag(root);
-        invalidateAll();
     }
 
     @Override
@@ -57,24 +54,5 @@ public class FragmentMiniAudioPlayerBindingImpl extends FragmentMiniAudioPlayerB
             return true;
         }
         return false;
-    }
-
-    @Override
-    public void invalidateAll() {
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
-public class FragmentOnboardingBindingImpl extends RootOnlyBinding {
+public class FragmentOnboardingBindingImpl extends PlainBinding {
     public FragmentOnboardingBindingImpl(@Nullable DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
-public class FragmentPaywallBindingImpl extends RootOnlyBinding {
+public class FragmentPaywallBindingImpl extends PlainBinding {
     public FragmentPaywallBindingImpl(@Nullable DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
-public class FragmentStorefrontgroupBindingImpl extends RootOnlyBinding {
+public class FragmentStorefrontgroupBindingImpl extends PlainBinding {
     public FragmentStorefrontgroupBindingImpl(@Nullable DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
     }

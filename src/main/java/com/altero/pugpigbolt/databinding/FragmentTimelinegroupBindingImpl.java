@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
-public class FragmentTimelinegroupBindingImpl extends RootOnlyBinding {
+public class FragmentTimelinegroupBindingImpl extends PlainBinding {
     public FragmentTimelinegroupBindingImpl(@Nullable DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
     }

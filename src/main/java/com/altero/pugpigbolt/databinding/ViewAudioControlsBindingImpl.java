@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
-public class ViewAudioControlsBindingImpl extends RootOnlyBinding {
+public class ViewAudioControlsBindingImpl extends PlainBinding {
     public ViewAudioControlsBindingImpl(@Nullable DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
     }

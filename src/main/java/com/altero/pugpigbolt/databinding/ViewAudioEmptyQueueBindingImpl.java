@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
-public class ViewAudioEmptyQueueBindingImpl extends RootOnlyBinding {
+public class ViewAudioEmptyQueueBindingImpl extends PlainBinding {
     public ViewAudioEmptyQueueBindingImpl(@Nullable DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
-public class ViewAudioHeaderHistoryBindingImpl extends RootOnlyBinding {
+public class ViewAudioHeaderHistoryBindingImpl extends PlainBinding {
     public ViewAudioHeaderHistoryBindingImpl(@Nullable DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
-public class ViewAudioHeaderQueueBindingImpl extends RootOnlyBinding {
+public class ViewAudioHeaderQueueBindingImpl extends PlainBinding {
     public ViewAudioHeaderQueueBindingImpl(@Nullable DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
-public class ViewAudioItemBindingImpl extends RootOnlyBinding {
+public class ViewAudioItemBindingImpl extends PlainBinding {
     public ViewAudioItemBindingImpl(@Nullable DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
     }

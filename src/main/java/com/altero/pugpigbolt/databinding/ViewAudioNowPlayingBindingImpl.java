@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
-public class ViewAudioNowPlayingBindingImpl extends RootOnlyBinding {
+public class ViewAudioNowPlayingBindingImpl extends PlainBinding {
     public ViewAudioNowPlayingBindingImpl(@Nullable DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
-public class ViewSettingsBannerBindingImpl extends RootOnlyBinding {
+public class ViewSettingsBannerBindingImpl extends PlainBinding {
     public ViewSettingsBannerBindingImpl(@Nullable DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
     }

@@ -7,10 +7,10 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * A binding of a layout that binds only its root view and has no variables.
+ * A binding of a layout with no binding expressions: nothing is ever pending or executed.
  */
-public abstract class RootOnlyBinding extends ViewDataBinding {
-    protected RootOnlyBinding(@Nullable DataBindingComponent bindingComponent, View root) {
+public abstract class PlainBinding extends ViewDataBinding {
+    protected PlainBinding(@Nullable DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root, 0);
         root.setTag(null);
         setRootTag(root);
