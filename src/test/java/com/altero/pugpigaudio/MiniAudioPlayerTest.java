@@ -32,7 +32,6 @@ import com.altero.pugpigaudio.util.AudioBitmapUtils;
 import com.altero.pugpigbolt.App;
 import com.altero.pugpigbolt.AppTestCase;
 import com.altero.pugpigbolt.R;
-import com.altero.pugpigbolt.net.NewDownloader;
 import com.altero.pugpigbolt.ui.AudioPlayerActivity;
 import com.altero.pugpigbolt.ui.TabContainerActivity;
 
@@ -44,6 +43,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.Map;
 
 import kotlin.Unit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -123,13 +123,12 @@ public class MiniAudioPlayerTest extends AppTestCase {
         assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().size());
         assertEquals(View.VISIBLE, view(R.id.pause).getVisibility());
 
-        try (MockWebServer images = new MockWebServer()) {
-            images.enqueue(new MockResponse().setBody(new Buffer().readFrom(app.getAssets().open("bundle/miniplayer_default.png"))));
-            System.setProperty(NewDownloader.SERVER_OVERRIDE, images.url("/").toString());
+        MockResponse image = new MockResponse().setBody(new Buffer().readFrom(app.getAssets().open("bundle/miniplayer_default.png")));
+        try (MockWebServer images = serve(Map.of("/second.png", image))) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(110));
             ShadowTransportControls.deliverMetadata(activity, audioService.mediaSession);
             await(() -> "Second".contentEquals(((TextView) view(R.id.title)).getText()) && view(R.id.image).getVisibility() == View.VISIBLE);
-            assertEquals("/second.png", images.takeRequest().getPath());
+            assertTrue(requested(images).contains("/second.png"));
         }
 
         tap(view(R.id.dismiss_shield));

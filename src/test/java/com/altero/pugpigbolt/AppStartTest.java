@@ -13,7 +13,6 @@ import android.os.Looper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.altero.pugpigbolt.android.AppBroadcastReceiver;
-import com.altero.pugpigbolt.net.NewDownloader;
 
 import org.junit.Test;
 
@@ -22,10 +21,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
-import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.MockWebServer;
 
 public class AppStartTest extends AppTestCase {
@@ -38,14 +36,7 @@ public class AppStartTest extends AppTestCase {
                 broadcasts.add(intent.getAction());
             }
         }, new IntentFilter(AppBroadcastReceiver.Action.AppIsReady.intentAction()));
-        try (MockWebServer source = new MockWebServer()) {
-            source.setDispatcher(new Dispatcher() {
-                @Override
-                public MockResponse dispatch(RecordedRequest request) {
-                    return "/index.html".equals(request.getPath()) ? new MockResponse().setBody("front page") : new MockResponse().setResponseCode(404);
-                }
-            });
-            System.setProperty(NewDownloader.SERVER_OVERRIDE, source.url("/").toString());
+        try (MockWebServer source = serve(Map.of("/index.html", new MockResponse().setBody("front page")))) {
 
             restartApp();
             shadowOf(Looper.getMainLooper()).idle();

@@ -25,7 +25,16 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * Robolectric makes a new Application for each test, but App is a singleton that starts once:
@@ -92,6 +101,33 @@ public abstract class AppTestCase {
                 Files.copy(stock, new File(folder, theme).toPath());
             }
         }
+    }
+
+    /**
+     * A local server that every download goes to: it answers the paths in responses (which the
+     * test may change) and 404s the rest, such as the properties checks that App starts.
+     */
+    protected static MockWebServer serve(Map<String, MockResponse> responses) {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return responses.getOrDefault(request.getPath(), new MockResponse().setResponseCode(404));
+            }
+        });
+        System.setProperty(NewDownloader.SERVER_OVERRIDE, server.url("/").toString());
+        return server;
+    }
+
+    /**
+     * The paths requested since the last call.
+     */
+    protected static List<String> requested(MockWebServer server) throws InterruptedException {
+        List<String> paths = new ArrayList<>();
+        for (RecordedRequest request; (request = server.takeRequest(100, TimeUnit.MILLISECONDS)) != null; ) {
+            paths.add(request.getPath());
+        }
+        return paths;
     }
 
     private static void forgetApp() throws Exception {

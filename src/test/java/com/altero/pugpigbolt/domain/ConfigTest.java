@@ -18,7 +18,6 @@ import com.altero.pugpig.util.UserDefaults;
 import com.altero.pugpigbolt.App;
 import com.altero.pugpigbolt.AppTestCase;
 import com.altero.pugpigbolt.R;
-import com.altero.pugpigbolt.net.NewDownloader;
 import com.altero.pugpigbolt.net.analytics.AnalyticsOneSignal;
 import com.altero.pugpigbolt.ui.TabContainerActivity;
 import com.altero.pugpigbolt.util.StringUtils;
@@ -30,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -82,24 +83,22 @@ public class ConfigTest extends AppTestCase {
 
     @Test
     public void aNewerConfigurationIsInstalledForTheNextStart() throws Exception {
-        try (MockWebServer server = new MockWebServer()) {
-            System.setProperty(NewDownloader.SERVER_OVERRIDE, server.url("/").toString());
-            server.enqueue(new MockResponse().setBody("{\"config_version\": 3}"));
-            server.enqueue(new MockResponse().setBody(new Buffer().write(zip(stockConfig(STOCK_DOMAIN, "\"live_domain\": \"v3.example.com\"")))));
+        Map<String, MockResponse> site = new ConcurrentHashMap<>();
+        site.put("/bolt_properties.json", new MockResponse().setBody("{\"config_version\": 3}"));
+        site.put("/bolt/config/3/android/bundle.zip", new MockResponse().setBody(new Buffer().write(zip(stockConfig(STOCK_DOMAIN, "\"live_domain\": \"v3.example.com\"")))));
+        try (MockWebServer server = serve(site)) {
             UpgradeCheck.schedulePropertiesUpdate().join();
-            assertEquals("/bolt_properties.json", server.takeRequest().getPath());
-            assertEquals("/bolt/config/3/android/bundle.zip", server.takeRequest().getPath());
             assertEquals(3, App.activeConfigurationVersion());
             restartApp();
             assertEquals("v3.example.com", App.getLiveDomain());
+            requested(server);
 
-            server.enqueue(new MockResponse().setBody("{\"config_version\": 3}"));
-            server.enqueue(new MockResponse().setBody("{\"config_version\": 4}"));
-            server.enqueue(new MockResponse().setResponseCode(500));
             UpgradeCheck.schedulePropertiesUpdate().join();
+            assertFalse(requested(server).contains("/bolt/config/3/android/bundle.zip"));
+            site.put("/bolt_properties.json", new MockResponse().setBody("{\"config_version\": 4}"));
             UpgradeCheck.schedulePropertiesUpdate().join();
+            assertTrue(requested(server).contains("/bolt/config/4/android/bundle.zip"));
             assertEquals(3, App.activeConfigurationVersion());
-            assertEquals(6, server.getRequestCount());
         }
     }
 

@@ -37,6 +37,8 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -46,20 +48,16 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class NetworkTest extends AppTestCase {
     private static final String FEED = "{\"feeds\": [{\"id\": \"feed-1\"}]}";
 
-    private MockWebServer server() {
-        MockWebServer server = new MockWebServer();
-        System.setProperty(NewDownloader.SERVER_OVERRIDE, server.url("/").toString());
-        return server;
-    }
-
     @Test
     public void downloadsCarryTheAppsHeadersAndAreCached() throws Exception {
         App.setAdminModeCode("4242");
         restartApp();
-        try (MockWebServer server = server()) {
-            server.enqueue(new MockResponse().setBody("{}"));
+        try (MockWebServer server = serve(Map.of("/edition.json", new MockResponse().setBody("{}")))) {
             App.getDownloader().download("https://news.example.com/edition.json");
             RecordedRequest request = server.takeRequest();
+            while (!"/edition.json".equals(request.getPath())) {
+                request = server.takeRequest();
+            }
             assertTrue(request.getHeader("User-Agent").endsWith(" Bolt/1.0"));
             assertEquals("true", request.getHeader("X-Pugpig-Bolt-Reader"));
             assertEquals("4242", request.getHeader("x-pugpig-admin-code"));
@@ -85,12 +83,13 @@ public class NetworkTest extends AppTestCase {
 
     @Test
     public void theCatalogFeedFindsFeedsById() throws Exception {
-        try (MockWebServer server = server()) {
-            server.enqueue(new MockResponse().setBody(FEED));
-            server.enqueue(new MockResponse().setBody(FEED));
-            server.enqueue(new MockResponse().setResponseCode(500));
+        Map<String, MockResponse> site = new ConcurrentHashMap<>(Map.of("/timelines.json", new MockResponse().setBody(FEED)));
+        try (MockWebServer server = serve(site)) {
             List<JSONObject> found = new ArrayList<>();
             for (String id : new String[]{"feed-1", "feed-9", "feed-1"}) {
+                if (found.size() == 2) {
+                    site.put("/timelines.json", new MockResponse().setResponseCode(500));
+                }
                 AtomicReference<Boolean> done = new AtomicReference<>(false);
                 App.getCatalogFeed().getFeedByFeedId(id, reference -> {
                     found.add(reference);
@@ -121,10 +120,10 @@ public class NetworkTest extends AppTestCase {
     @Test
     public void theBackgroundUpdateRefreshesTheCatalogFeed() throws Exception {
         assertEquals(BoltWorker.JOB_ID, app.getSystemService(JobScheduler.class).getAllPendingJobs().get(0).getId());
-        try (MockWebServer server = server()) {
-            server.enqueue(new MockResponse().setBody(FEED));
+        try (MockWebServer server = serve(Map.of("/timelines.json", new MockResponse().setBody(FEED)))) {
             Robolectric.buildService(BoltWorker.class).create().get().onStartJob(null);
-            assertEquals("/timelines.json", server.takeRequest().getPath());
+            await(() -> server.getRequestCount() > 0);
+            assertTrue(requested(server).contains("/timelines.json"));
         }
     }
 

@@ -17,7 +17,6 @@ import android.provider.Settings;
 
 import com.altero.pugpigbolt.App;
 import com.altero.pugpigbolt.AppTestCase;
-import com.altero.pugpigbolt.net.NewDownloader;
 import com.altero.pugpigbolt.net.analytics.AnalyticsOneSignal;
 
 import org.junit.Test;
@@ -168,15 +167,14 @@ public class DeepLinkTest extends AppTestCase {
 
     @Test
     public void buyingAFeedReachesTheUnpaidBillingStandIn() throws Exception {
-        try (MockWebServer server = new MockWebServer()) {
-            server.enqueue(new MockResponse().setBody("{\"feeds\": [{\"id\": \"feed-0\"}, {\"id\": \"feed-1\"}]}"));
-            System.setProperty(NewDownloader.SERVER_OVERRIDE, server.url("/").toString());
+        MockResponse feeds = new MockResponse().setBody("{\"feeds\": [{\"id\": \"feed-0\"}, {\"id\": \"feed-1\"}]}");
+        try (MockWebServer server = serve(Map.of("/timelines.json", feeds))) {
             Robolectric.buildActivity(TabContainerActivity.class).setup();
 
             launch(SITE + "/c/buy/feed-1");
             await(() -> !App.getAuth().billing.purchaseRequests.isEmpty());
 
-            assertEquals("/timelines.json", server.takeRequest().getPath());
+            assertTrue(requested(server).contains("/timelines.json"));
             assertEquals(List.of("com.altero.pugpigbolt.feed1"), App.getAuth().billing.purchaseRequests);
             assertFalse(App.getAuth().isAuthorised());
             assertTrue(pushProvider().events.contains("singlePurchase com.altero.pugpigbolt.feed1"));
