@@ -48,13 +48,13 @@ public class BoltConfig {
         auth = json.optJSONObject("auth") != null ? json.optJSONObject("auth") : new JSONObject();
         JSONObject sets = json.optJSONObject("timeline_sets");
         if (sets != null) {
-            for (String id : iterable(sets.names())) {
+            for (String id : strings(sets.names())) {
                 timelineSets.put(id, new TimelineSet(id, sets.optJSONObject(id)));
             }
         }
         internalHosts.add(liveDomain);
-        internalHosts.addAll(iterable(json.optJSONArray("internal_hosts")));
-        for (String pattern : iterable(json.optJSONArray("forced_external_urls"))) {
+        internalHosts.addAll(strings(json.optJSONArray("internal_hosts")));
+        for (String pattern : strings(json.optJSONArray("forced_external_urls"))) {
             forcedExternalUrls.add(Pattern.compile(pattern));
         }
         JSONArray tabList = json.optJSONArray("tabs");
@@ -64,7 +64,7 @@ public class BoltConfig {
         }
     }
 
-    static List<String> iterable(@Nullable JSONArray array) {
+    static List<String> strings(@Nullable JSONArray array) {
         List<String> list = new ArrayList<>();
         for (int i = 0; array != null && i < array.length(); i++) {
             list.add(array.optString(i));
@@ -151,7 +151,7 @@ public class BoltConfig {
 
         TimelineSet(String id, JSONObject json) {
             this.id = id;
-            this.defaults = new HashSet<>(iterable(json.optJSONArray("defaults")));
+            this.defaults = new HashSet<>(strings(json.optJSONArray("defaults")));
         }
 
         /**
