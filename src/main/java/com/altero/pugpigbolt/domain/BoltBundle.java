@@ -5,6 +5,7 @@ import android.os.LocaleList;
 import androidx.annotation.Nullable;
 
 import com.altero.pugpigbolt.App;
+import com.altero.pugpigbolt.util.FileUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,10 +62,7 @@ public class BoltBundle {
     public JSONObject readJson(String name) {
         try (InputStream stream = open(name)) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int read; (read = stream.read(buffer)) != -1; ) {
-                bytes.write(buffer, 0, read);
-            }
+            FileUtils.copy(stream, bytes);
             return new JSONObject(bytes.toString(StandardCharsets.UTF_8.name()));
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("Bundle " + version + " has no valid " + name, e);

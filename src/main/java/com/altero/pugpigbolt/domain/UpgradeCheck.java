@@ -2,6 +2,7 @@ package com.altero.pugpigbolt.domain;
 
 import com.altero.pugpigbolt.App;
 import com.altero.pugpigbolt.android.AppUtils;
+import com.altero.pugpigbolt.util.FileUtils;
 
 import org.json.JSONObject;
 
@@ -48,7 +49,7 @@ public class UpgradeCheck {
                 }
                 target.getParentFile().mkdirs();
                 try (OutputStream out = new FileOutputStream(target)) {
-                    entries.transferTo(out);
+                    FileUtils.copy(entries, out);
                 }
             }
         }
