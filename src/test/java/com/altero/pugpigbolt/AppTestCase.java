@@ -3,8 +3,10 @@ package com.altero.pugpigbolt;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -128,6 +130,18 @@ public abstract class AppTestCase {
             paths.add(request.getPath());
         }
         return paths;
+    }
+
+    /**
+     * The app's activity an intent opens, or null when it names none.
+     */
+    @SuppressWarnings("unchecked")
+    protected static Class<? extends Activity> screenOf(Intent intent) {
+        try {
+            return intent.getComponent() == null ? null : (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
     }
 
     private static void forgetApp() throws Exception {

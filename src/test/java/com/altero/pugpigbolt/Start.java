@@ -39,13 +39,4 @@ public class Start extends AppTestCase {
             }
         }
     }
-
-    @SuppressWarnings("unchecked")
-    private Class<? extends Activity> screenOf(Intent intent) {
-        try {
-            return intent.getComponent() == null ? null : (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            return null;
-        }
-    }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.ComponentName;
@@ -96,7 +95,7 @@ public class DeepLinkTest extends AppTestCase {
             List<Intent> opened = launch(link.getKey());
             assertEquals(link.getKey(), link.getValue(), screens(opened));
             for (Intent intent : opened) {
-                Robolectric.buildActivity(activityClass(intent), intent).setup();
+                Robolectric.buildActivity(screenOf(intent), intent).setup();
             }
         }
 
@@ -111,15 +110,6 @@ public class DeepLinkTest extends AppTestCase {
         assertEquals("Search the news", search.getStringExtra("TITLE"));
         assertEquals(App.getTheme().search_toolbar_backgroundColour, search.getIntExtra("THEME_TOOLBARBACKGROUND", 0));
         assertEquals("https://www.example.com/2026/story.html", launch("https://www.example.com/2026/story.html").get(1).getStringExtra("DEEP_LINK"));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> activityClass(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test
