@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -141,6 +142,19 @@ public abstract class AppTestCase {
             return intent.getComponent() == null ? null : (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
             return null;
+        }
+    }
+
+    /**
+     * Gives the device one other app, which opens links with these schemes.
+     */
+    protected void registerBrowser(String... schemes) {
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        for (String scheme : schemes) {
+            IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+            filter.addDataScheme(scheme);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, filter);
         }
     }
 

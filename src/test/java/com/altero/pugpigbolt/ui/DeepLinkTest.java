@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.ComponentName;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -53,16 +51,6 @@ public class DeepLinkTest extends AppTestCase {
             names.add(intent.getComponent() != null ? intent.getComponent().getShortClassName().replace(".ui.", "") : intent.getAction());
         }
         return String.join(" > ", names);
-    }
-
-    private void registerBrowser(String... schemes) {
-        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
-        for (String scheme : schemes) {
-            IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-            filter.addDataScheme(scheme);
-            shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, filter);
-        }
     }
 
     private AnalyticsOneSignal pushProvider() {
