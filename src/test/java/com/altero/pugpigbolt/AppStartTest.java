@@ -4,13 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.altero.pugpigbolt.android.AppBroadcastReceiver;
 
@@ -19,7 +14,6 @@ import org.junit.Test;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -29,19 +23,13 @@ import okhttp3.mockwebserver.MockWebServer;
 public class AppStartTest extends AppTestCase {
     @Test
     public void startingTheApplicationRunsInitToTheEnd() throws Exception {
-        List<String> broadcasts = new ArrayList<>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                broadcasts.add(intent.getAction());
-            }
-        }, new IntentFilter(AppBroadcastReceiver.Action.AppIsReady.intentAction()));
+        List<Intent> broadcasts = localBroadcasts(AppBroadcastReceiver.Action.AppIsReady);
         try (MockWebServer source = serve(Map.of("/index.html", new MockResponse().setBody("front page")))) {
 
             restartApp();
             shadowOf(Looper.getMainLooper()).idle();
 
-            assertEquals(List.of(AppBroadcastReceiver.Action.AppIsReady.intentAction()), broadcasts);
+            assertEquals(List.of(AppBroadcastReceiver.Action.AppIsReady.intentAction()), broadcasts.stream().map(Intent::getAction).toList());
             assertTrue(App.isReady());
             assertEquals("news.example.com", App.getLiveDomain());
             assertTrue(App.INSTANCE.localBaseUrl.startsWith("http://127.0.0.1:"));

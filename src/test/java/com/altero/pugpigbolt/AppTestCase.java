@@ -5,14 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import org.robolectric.RuntimeEnvironment;
 
 import com.altero.pugpigaudio.service.AudioPlayerService;
+import com.altero.pugpigbolt.android.AppBroadcastReceiver;
 import com.altero.pugpigbolt.domain.BoltBundle;
 import com.altero.pugpigbolt.net.NewDownloader;
 
@@ -131,6 +136,31 @@ public abstract class AppTestCase {
             paths.add(request.getPath());
         }
         return paths;
+    }
+
+    /**
+     * The activities started since the last call, in the order they were started.
+     */
+    protected List<Intent> startedActivities() {
+        List<Intent> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            started.add(0, next);
+        }
+        return started;
+    }
+
+    /**
+     * The app's local broadcasts of the action from now on.
+     */
+    protected List<Intent> localBroadcasts(AppBroadcastReceiver.Action action) {
+        List<Intent> received = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent);
+            }
+        }, new IntentFilter(action.intentAction()));
+        return received;
     }
 
     /**

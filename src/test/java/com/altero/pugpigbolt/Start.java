@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -53,11 +52,7 @@ public class Start extends AppTestCase {
             Dialog dialog = dialogs.get(dialogsShown);
             System.out.println("Dialog: " + (dialog instanceof AlertDialog ? shadowOf((AlertDialog) dialog).getMessage() : dialog));
         }
-        List<Intent> started = new ArrayList<>();
-        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-            started.add(0, next);
-        }
-        for (Intent next : started) {
+        for (Intent next : startedActivities()) {
             Class<? extends Activity> nextScreen = screenOf(next);
             if (nextScreen != null) {
                 open(nextScreen, next);

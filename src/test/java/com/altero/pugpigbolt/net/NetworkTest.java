@@ -9,14 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.job.JobScheduler;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.altero.pugpig.net.auth.Authorisation;
 import com.altero.pugpig.util.UserDefaults;
@@ -129,13 +124,7 @@ public class NetworkTest extends AppTestCase {
 
     @Test
     public void signingOutWhereLoginIsRequiredRestartsTheLauncher() throws Exception {
-        List<Intent> updates = new ArrayList<>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                updates.add(intent);
-            }
-        }, new IntentFilter(AppBroadcastReceiver.Action.AuthorisationUpdated.intentAction()));
+        List<Intent> updates = localBroadcasts(AppBroadcastReceiver.Action.AuthorisationUpdated);
         writeBundle(4, stockConfig("\"requires_login\": false", "\"requires_login\": true"));
         App.setActiveConfigurationVersion(4);
         restartApp();

@@ -38,11 +38,7 @@ public class DeepLinkTest extends AppTestCase {
     private List<Intent> launch(String uri) {
         Robolectric.buildActivity(LauncherActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(uri))).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        List<Intent> opened = new ArrayList<>();
-        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-            opened.add(0, next);
-        }
-        return opened;
+        return startedActivities();
     }
 
     private static String screens(List<Intent> intents) {
