@@ -172,7 +172,7 @@ public class MiniAudioPlayerTest extends AppTestCase {
     }
 
     @Test
-    public void anEmptyQueueOrADismissedPlayerDetachesAndNoCurrentItemHides() {
+    public void anEmptyQueueOrADismissedPlayerDetachesAndNoCurrentItemHidesUntilItIsBack() {
         open();
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
 
@@ -180,6 +180,13 @@ public class MiniAudioPlayerTest extends AppTestCase {
         open();
         assertEquals(View.GONE, root().getVisibility());
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+
+        play();
+        audioService.mediaSession.getController().getTransportControls().stop();
+        ShadowTransportControls.deliverMetadata(activity, audioService.mediaSession);
+        assertEquals(View.GONE, root().getVisibility());
+        play();
+        assertEquals(View.VISIBLE, root().getVisibility());
 
         App.getAudioPreferences().setShowMiniPlayer(false);
         open();

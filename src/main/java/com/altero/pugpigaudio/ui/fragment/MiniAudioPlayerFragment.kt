@@ -45,6 +45,7 @@ class MiniAudioPlayerFragment : Fragment(), ServiceConnection {
     private lateinit var binding: FragmentMiniAudioPlayerBinding
 
     private var service: AudioPlayerService? = null
+    private var isBound = false
 
     private var playbackState: PlaybackStateCompat? = null
 
@@ -293,9 +294,10 @@ class MiniAudioPlayerFragment : Fragment(), ServiceConnection {
             return
         }
 
-        // Compared by identity, so the same item does not reload its title and image. The weak
-        // reference does not keep the item alive.
+        // Compared by identity, so the same item does not reload its title and image, but is shown
+        // again if it was hidden. The weak reference does not keep the item alive.
         if (currentItem?.get() === audioItem) {
+            this.show()
             return
         }
 
@@ -345,7 +347,7 @@ class MiniAudioPlayerFragment : Fragment(), ServiceConnection {
         // Binds only when not already connected, so a repeated notification broadcast or onStart
         // does not bind twice.
         if (service == null) {
-            activity.bindService(Intent(activity, AudioPlayerService::class.java), this, Context.BIND_AUTO_CREATE)
+            isBound = activity.bindService(Intent(activity, AudioPlayerService::class.java), this, Context.BIND_AUTO_CREATE)
         }
     }
 
@@ -356,11 +358,12 @@ class MiniAudioPlayerFragment : Fragment(), ServiceConnection {
             MediaControllerCompat.getMediaController(activity).unregisterCallback(controllerCallback)
         }
 
-        // Unbinds only while connected, so calling detach more than once is harmless.
-        if (service != null) {
+        // Unbinds while bound, connected or not yet, so calling detach more than once is harmless.
+        if (isBound) {
             activity.unbindService(this)
-            service = null
+            isBound = false
         }
+        service = null
     }
 
     private fun updateInterfaceForState(newPlaybackState: PlaybackStateCompat) {
