@@ -721,7 +721,7 @@ public enum App{
      * Stored as a float with a default scale of 1.0, so values read back carry only float
      * precision.
      */
-    public static double activeFontSize() { return (double)UserDefaults.settings.getFloat("com.altero.pugpigbolt.fontsize", 1.0f);  }
+    public static double activeFontSize() { return UserDefaults.settings.getFloat("com.altero.pugpigbolt.fontsize", 1.0f);  }
 
     public static void setActiveFontSize(double fontsize) { UserDefaults.settings.edit().putFloat("com.altero.pugpigbolt.fontsize", (float)fontsize).apply(); }
 
@@ -741,7 +741,7 @@ public enum App{
         boolean returnValue = false;
         switch (getConfig().portraitLocking) {
             case phoneOnly:
-                returnValue = getContext().getResources().getBoolean(R.bool.is_phone) ? true : false;
+                returnValue = getContext().getResources().getBoolean(R.bool.is_phone);
             default:
         }
         return returnValue;
@@ -851,7 +851,7 @@ public enum App{
         if (rawUri != null) {
             // Analytics providers get the first chance at every URI; a URI they claim is not
             // handled further.
-            if (getAnalytics().openUri(context, rawUri) == true) {
+            if (getAnalytics().openUri(context, rawUri)) {
                 //this rawUri is handled by an analytics provider
                 returnValue = true;
             } else {
