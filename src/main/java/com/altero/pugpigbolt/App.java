@@ -561,10 +561,10 @@ public enum App{
     {
         boolean notificationsEnabled = NotificationManagerCompat.from(App.getContext()).areNotificationsEnabled();
         activeNotificationState = notificationsEnabled ? "authorised" : "denied";
-        String defaultedValue = UserDefaults.settings.getString("com.altero.bolt.notificationAllowedStatus", "unknown");
-        boolean userOptedOut = !activeNotificationState.equals(defaultedValue);
+        String storedStatus = UserDefaults.settings.getString("com.altero.bolt.notificationAllowedStatus", "unknown");
+        boolean statusChanged = !activeNotificationState.equals(storedStatus);
 
-        if (userOptedOut)
+        if (statusChanged)
         {
             UserDefaults.settings.edit().putString("com.altero.bolt.notificationAllowedStatus", activeNotificationState).apply();
             App.getAnalytics().trackNotificationStatusChange(activeNotificationState);
