@@ -13,6 +13,7 @@ import com.altero.pugpigbolt.net.auth.SignInService;
 import com.altero.pugpigbolt.net.auth.StoreBilling;
 import com.altero.pugpigbolt.ui.WebContentActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -92,8 +93,8 @@ public class Auth {
     }
 
     public boolean isEligibleForStoreSubscriptionPurchase() {
-        JSONObject auth = settings();
-        return auth.optJSONArray("subscription_products") != null && auth.optJSONArray("subscription_products").length() > 0 && !isAuthorised();
+        JSONArray products = settings().optJSONArray("subscription_products");
+        return products != null && products.length() > 0 && !isAuthorised();
     }
 
     public Intent getLoginIntent(Context context) {
